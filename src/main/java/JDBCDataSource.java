@@ -858,6 +858,12 @@ public class JDBCDataSource {
 		if(this.resultSet == null)
 			return;
 		
+		// Column names first, numbered from 1 as the cells are, so an empty result has them too.
+		int columnNumber = 1;
+		for (Iterator c = resultSet.getColumnMetaData().iterator(); c.hasNext();)
+			setColumnName(cDataSourcePt, columnNumber++,
+					((ResultSetCopy.ColumnMetaData) c.next()).getName());
+
 		int rowIndex = 0;
 		ResultSetCopy.Row resultSetRow = null;
 		ResultSetCopy.ColumnMetaData resultSetColumnMetaData = null;
