@@ -185,8 +185,12 @@ public class DataUtil
 							}
 							break;
 						case 'I': // Hour in 12-hour format
-							// HOUR runs 0 to 11, so noon and midnight print as 00.
+							// HOUR runs 0 to 11; noon and midnight print as 12.
 							data = calendar.get(Calendar.HOUR);
+							if (data == 0)
+							{
+								data = 12;
+							}
 							if (data < 10)
 							{
 								result.append("0" + data);

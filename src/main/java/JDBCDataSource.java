@@ -164,10 +164,10 @@ public class JDBCDataSource {
 			}
 			prop.put("user", szUsername);
 			prop.put("password", szPassword);
-			connection = DriverManager.getConnection(szURL, prop);
-			// The login timeout is global to DriverManager and set after this connect, so it
-			// applies only to later connections.
+			// The login timeout is global to DriverManager and set before this connect, so it
+			// applies to this connection too.
 			DriverManager.setLoginTimeout(10);
+			connection = DriverManager.getConnection(szURL, prop);
 			// getDBMSInfo sets DBMSName, which binding and result copying depend on, so doConnect
 			// must run before any query.
 			getDBMSInfo();
@@ -738,7 +738,7 @@ public class JDBCDataSource {
 		rsTables.close();
 
 		// The probe uses the first plain table name. If none is plain, the last name read is
-		// quoted, with brackets on SQL Server and single quotes elsewhere; "9lives" gives select 1
+		// quoted, with brackets on SQL Server and double quotes elsewhere; "9lives" gives select 1
 		// from [9lives] where 1=0. The 1=0 condition returns no rows.
 		if (firstTableName != null) {
 			if (isFound == false)
@@ -748,8 +748,8 @@ public class JDBCDataSource {
 					testQuery = "select 1 from [" + firstTableName
 							+ "] where 1=0";
 				else
-					testQuery = "select 1 from '" + firstTableName
-							+ "' where 1=0";
+					testQuery = "select 1 from \"" + firstTableName
+							+ "\" where 1=0";
 			}
 
 		}
@@ -822,8 +822,10 @@ public class JDBCDataSource {
 				case Types.CHAR:
 				case Types.VARCHAR:
 				case Types.LONGVARCHAR:
-					binValue = ((CallableStatement) stmt).getBytes(i + 1);
-					setNewParameterBinValue(cDataSourcePt, i, binValue);
+					// Text is handed over as bytes in CharacterSet, as retrieveDataFromResultSet does.
+					szValue = ((CallableStatement) stmt).getString(i + 1);
+					setNewParameterBinValue(cDataSourcePt, i,
+							szValue == null ? null : szValue.getBytes(CharacterSet));
 					break;
 				default:
 					szValue = ((CallableStatement) stmt).getString(i + 1);
@@ -926,11 +928,9 @@ public class JDBCDataSource {
 			return;
 
 		try {
-			// Nothing changes when the database reports no transaction support or the level equals
-			// its default. All exceptions are swallowed, so failures are silent.
+			// Nothing changes when the database reports no transaction support. All exceptions are
+			// swallowed, so failures are silent.
 			if (this.DBMSIsolationLevel == java.sql.Connection.TRANSACTION_NONE)
-				return;
-			if (level == this.DBMSIsolationLevel)
 				return;
 
 			// A direct request passes level through as a JDBC constant. Otherwise 1 means read
