@@ -1,5 +1,5 @@
 /*
- * Example of the part the native runtime plays, run with its stand-in (NativeHost, jdbchost.c):
+ * Stand-in for the native runtime: an example that does its part, through NativeHost and jdbchost.c.
  * java Example <JDBCINI file> <data source ID> <user> <password> <SQL statement>...
  */
 import java.sql.SQLException;
