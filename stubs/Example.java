@@ -3,9 +3,7 @@
  * java Example <JDBCINI file> <data source ID> <user> <password> <SQL statement>...
  */
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class Example
 {
@@ -32,14 +30,8 @@ public class Example
 				System.out.println("update count: " + count);
 				if (!result.columnNames.isEmpty())
 					System.out.println(String.join(" | ", result.columnNames.values()));
-				for (Map<Integer, Object> row : result.rows.values())
-				{
-					List<String> cells = new ArrayList<String>();
-					for (Object cell : row.values())
-						cells.add(cell instanceof byte[] ? new String((byte[]) cell,
-							encoding == null ? "ISO-8859-1" : encoding) : (String) cell);
-					System.out.println(String.join(" | ", cells));
-				}
+				for (List<String> row : result.rowsAsText(encoding == null ? "ISO-8859-1" : encoding))
+					System.out.println(String.join(" | ", row));
 			}
 		}
 		catch (SQLException e)

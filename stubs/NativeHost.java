@@ -5,6 +5,9 @@
  */
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,6 +29,20 @@ public final class NativeHost
 		public final Map<Integer, String> columnNames = new TreeMap<Integer, String>();
 		public final Map<Integer, Map<Integer, Object>> rows = new TreeMap<Integer, Map<Integer, Object>>();
 		public final Map<Integer, Object> newParameters = new TreeMap<Integer, Object>();
+
+		/** The rows in order, byte cells decoded with the given character set. */
+		public List<List<String>> rowsAsText(String charset)
+		{
+			List<List<String>> text = new ArrayList<List<String>>();
+			for (Map<Integer, Object> row : rows.values())
+			{
+				List<String> cells = new ArrayList<String>();
+				for (Object cell : row.values())
+					cells.add(cell instanceof byte[] ? new String((byte[]) cell, Charset.forName(charset)) : (String) cell);
+				text.add(cells);
+			}
+			return text;
+		}
 	}
 
 	private static final Map<Long, Delivered> delivered = new ConcurrentHashMap<Long, Delivered>();

@@ -1,11 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Plays the native runtime's part in the tests, through the stand-in of stubs/: one data-source
@@ -62,19 +58,5 @@ final class Host
 	{
 		for (String sql : statements)
 			fetch(sql, 1, 0, Constant.DIRECT);
-	}
-
-	/** The delivered rows, byte cells decoded with the given character set. */
-	static List<List<String>> rows(NativeHost.Delivered delivered, String charset)
-	{
-		List<List<String>> rows = new ArrayList<List<String>>();
-		for (Map<Integer, Object> row : delivered.rows.values())
-		{
-			List<String> cells = new ArrayList<String>();
-			for (Object cell : row.values())
-				cells.add(cell instanceof byte[] ? new String((byte[]) cell, Charset.forName(charset)) : (String) cell);
-			rows.add(cells);
-		}
-		return rows;
 	}
 }

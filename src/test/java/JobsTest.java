@@ -97,7 +97,7 @@ class JobsTest
 			Constant.SEARCH);
 
 		assertEquals(Map.of(1, "ID", 2, "NAME"), result.columnNames);
-		assertEquals(List.of(List.of("3", "ç"), List.of("4", "d")), Host.rows(result, "UTF-8"));
+		assertEquals(List.of(List.of("3", "ç"), List.of("4", "d")), result.rowsAsText("UTF-8"));
 		assertArrayEquals("ç".getBytes(StandardCharsets.UTF_8), (byte[]) result.rows.get(1).get(2));
 	}
 
@@ -120,7 +120,7 @@ class JobsTest
 		params.addBoundParam(true, "2", Types.INTEGER, Constant.BINDIN, 0, 0, true);
 		assertEquals(1, ds.doExecute("DELETE FROM change WHERE id = ?", 1, 0, Constant.DELETE));
 		assertEquals(List.of(List.of("1", "z")),
-			Host.rows(host.fetch("SELECT * FROM change", 1, 0, Constant.SEARCH), "UTF-8"));
+			host.fetch("SELECT * FROM change", 1, 0, Constant.SEARCH).rowsAsText("UTF-8"));
 	}
 
 	@Test
@@ -143,7 +143,7 @@ class JobsTest
 
 		result = host.fetch("VALUES (1, 'one')", 1, 0, Constant.DIRECT);
 		assertEquals(2, result.columnNames.size());
-		assertEquals(List.of(List.of("1", "one")), Host.rows(result, "UTF-8"));
+		assertEquals(List.of(List.of("1", "one")), result.rowsAsText("UTF-8"));
 	}
 
 	@Test
@@ -172,7 +172,7 @@ class JobsTest
 		ds.doRollback();
 
 		ds.setAutoCommit(true);
-		assertEquals(List.of(List.of("2")), Host.rows(host.fetch("SELECT id FROM tx", 1, 0, Constant.SEARCH), "UTF-8"));
+		assertEquals(List.of(List.of("2")), host.fetch("SELECT id FROM tx", 1, 0, Constant.SEARCH).rowsAsText("UTF-8"));
 	}
 
 	@Test
@@ -192,7 +192,7 @@ class JobsTest
 
 	static String isolation(Host host) throws Exception
 	{
-		return Host.rows(host.fetch("CALL SESSION_ISOLATION_LEVEL()", 1, 0, Constant.DIRECT), "UTF-8").get(0).get(0);
+		return host.fetch("CALL SESSION_ISOLATION_LEVEL()", 1, 0, Constant.DIRECT).rowsAsText("UTF-8").get(0).get(0);
 	}
 
 	@Test
