@@ -172,6 +172,8 @@ public class JDBCDataSource {
 			// must run before any query.
 			getDBMSInfo();
 			setCharacterSet(szDatasourceName);
+			// Connecting counts as a use, so isConnectionAlive does not find a new connection idle.
+			this.lastRefTime = System.currentTimeMillis() / 1000;
 		}
 	}
 

@@ -203,6 +203,7 @@ class JobsTest
 		assertFalse(ds.isConnectionAlive());
 		ds.doConnect("ALIVE", "SA", "");
 		host.run("CREATE TABLE alive (id INT)");
+		assertTrue(Host.connect("ALIVE").dataSource.isConnectionAlive());
 		ds.doDisConnect();
 		ds.doConnect("ALIVE", "SA", "");
 
