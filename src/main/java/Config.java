@@ -16,8 +16,20 @@ public class Config
 		ConfigInfo info = new ConfigInfo();
 		ConfigParser parser = new ConfigParser();
 		
-		parser.parse(fileName);
+		try
+		{
+			parser.parse(fileName);
+		}
+		finally
+		{
+			// The file is closed whether or not it parsed.
+			if (parser.scanner != null)
+				parser.scanner.in.close();
+		}
 		
+		// A file without a JDBCINI element has no root, and so no DataSource elements.
+		if (parser.getRoot() == null)
+			return info;
 		// <DataSource>
 		Vector dslist = parser.getRoot().getElementsByTagName("DataSource");
 		if (dslist == null || dslist.size() == 0)
@@ -104,8 +116,8 @@ public class Config
 								}
 							}
 							
-							// Properties whose name is blank are not stored.
-							if (name.trim().length() > 0)
+							// Properties whose name is missing or blank are not stored.
+							if (name != null && name.trim().length() > 0)
 							{
 								stanza.addProperty(name, value);
 							}

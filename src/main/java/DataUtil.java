@@ -347,7 +347,7 @@ public class DataUtil
 		String newDecimal)
 	{
 		// in case
-		if (oldDecimal.equals(newDecimal))
+		if (oldDecimal != null && oldDecimal.equals(newDecimal))
 			return result;
 			
 		if (oldDecimal == null || oldDecimal.length() == 0 || newDecimal == null

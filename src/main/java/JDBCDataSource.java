@@ -649,10 +649,11 @@ public class JDBCDataSource {
 			stmt.setMaxRows(nMaxResultSize);
 		}
 		stmt.execute();
+		resultSet = null;
 		do {
 			// getMoreResults closes the current result set, so the copy must be made inside this
-			// loop. resultSet ends up holding the last result set returned, or null if the last
-			// result was an update count.
+			// loop. resultSet ends up holding the last result set returned, or null if there was
+			// none; the loop ends when getMoreResults is false and the update count is -1.
 			ResultSet rs = stmt.getResultSet();
 			if (rs != null) {
 				// move to the first startRow
@@ -663,10 +664,9 @@ public class JDBCDataSource {
 					nIndex++;
 				this.resultSet = new ResultSetCopy(this.DBMSName, rs);
 			} else {
-				resultSet = null;
 				nUpdateCount = stmt.getUpdateCount();
 			}
-		} while (stmt.getMoreResults());
+		} while (stmt.getMoreResults() || (stmt.getUpdateCount() != -1));
 
 		return nUpdateCount;
 	}
@@ -801,18 +801,18 @@ public class JDBCDataSource {
 					break;
 				case Types.DATE:
 					java.sql.Date dateValue = ((CallableStatement) stmt).getDate(i + 1);
-					szValue = dateValue.toString();
+					szValue = dateValue == null ? null : dateValue.toString();
 					setNewParameterValue(cDataSourcePt, i, szValue);
 					break;
 				case Types.TIME:
 					Time timeValue = ((CallableStatement) stmt).getTime(i + 1);
-					szValue = timeValue.toString();
+					szValue = timeValue == null ? null : timeValue.toString();
 					setNewParameterValue(cDataSourcePt, i, szValue);
 					break;
 				case Types.TIMESTAMP:
 					Timestamp timestampValue = ((CallableStatement) stmt)
 							.getTimestamp(i + 1);
-					szValue = timestampValue.toString();
+					szValue = timestampValue == null ? null : timestampValue.toString();
 					setNewParameterValue(cDataSourcePt, i, szValue);
 					break;
 				case Types.LONGVARBINARY:

@@ -122,7 +122,15 @@ public final class ResultSetCopy
                                     // 452.
                                     byte[] buf = new byte[1024];
                                     int n;
-                                    while ((n = is.read(buf, 0, buf.length)) != -1) baos.write(buf, 0, n);
+                                    try
+                                        {
+                                            while ((n = is.read(buf, 0, buf.length)) != -1) baos.write(buf, 0, n);
+                                        }
+                                    finally
+                                        {
+                                            // Close the LOB stream so the driver can free it.
+                                            is.close();
+                                        }
                                     baos.flush();
                                     cells.add(java.nio.ByteBuffer.wrap(baos.toByteArray()));
                                     break;

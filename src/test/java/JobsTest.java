@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -28,7 +30,8 @@ class JobsTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		Host.start(dir, Host.hsqldb("JOBS", "UTF-8"), Host.hsqldb("ALIVE", "UTF-8"));
+		Host.start(dir, Host.hsqldb("JOBS", "UTF-8"), Host.hsqldb("ALIVE", "UTF-8"),
+			Host.dataSource("SEVERAL", "ProbeDriver", "jdbc:probe:several", null));
 	}
 
 	@Test
@@ -144,6 +147,22 @@ class JobsTest
 		result = host.fetch("VALUES (1, 'one')", 1, 0, Constant.DIRECT);
 		assertEquals(2, result.columnNames.size());
 		assertEquals(List.of(List.of("1", "one")), result.rowsAsText("UTF-8"));
+
+		host.run("CREATE PROCEDURE nothing(OUT d DATE, OUT t TIME, OUT ts TIMESTAMP) "
+			+ "BEGIN ATOMIC SET d = NULL; SET t = NULL; SET ts = NULL; END");
+		params.addBoundParam(true, (String) null, Types.DATE, Constant.BINDOUT, 0, 0, false);
+		params.addBoundParam(false, (String) null, Types.TIME, Constant.BINDOUT, 0, 0, false);
+		params.addBoundParam(false, (String) null, Types.TIMESTAMP, Constant.BINDOUT, 0, 0, false);
+		result = host.fetch("{call nothing(?, ?, ?)}", 1, 0, Constant.DIRECT);
+		assertEquals(Arrays.asList(null, null, null), new ArrayList<Object>(result.newParameters.values()));
+
+		// results after an update count that follows a result set; the last result set is delivered
+		Host several = Host.connect("SEVERAL");
+		several.run("CREATE TABLE several (id INT)");
+		assertEquals(1, several.dataSource.doExecute("SELECT 0 FROM several; INSERT INTO several VALUES (7), (8); "
+			+ "SELECT id FROM several ORDER BY id; DELETE FROM several WHERE id = 8", 1, 0, Constant.DIRECT));
+		several.dataSource.doFetchAllRows();
+		assertEquals(List.of(List.of("7"), List.of("8")), NativeHost.take(several.handle).rowsAsText("UTF-8"));
 	}
 
 	@Test
