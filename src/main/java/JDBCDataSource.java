@@ -213,17 +213,17 @@ public class JDBCDataSource {
 		this.query = szQuery;
 		try {
 			switch (nQueryType) {
-				case 4: // direct query
+				case Constant.DIRECT:
 					nUpdateCount = executeDirectQuery(this.query, nStartRow,
 							nMaxResultSize, nQueryType);
 					break;
-				case 0: // search query
+				case Constant.SEARCH:
 					nUpdateCount = executeSearchQuery(this.query, nStartRow,
 							nMaxResultSize, nQueryType);
 					break;
-				case 1: // update queries
-				case 2:
-				case 3:
+				case Constant.INSERT:
+				case Constant.UPDATE:
+				case Constant.DELETE:
 					nUpdateCount = executeUpdateQuery(this.query, nQueryType);
 			}
 			
@@ -241,9 +241,9 @@ public class JDBCDataSource {
 			// Only update types close the statement and clear the bound parameters here. Search
 			// and direct queries keep the statement open for doFetchAllRows, which does that
 			// cleanup itself.
-			if ((nQueryType == 2)
-					|| (nQueryType == 1)
-					|| (nQueryType == 3)) {
+			if ((nQueryType == Constant.UPDATE)
+					|| (nQueryType == Constant.INSERT)
+					|| (nQueryType == Constant.DELETE)) {
 				closeSQLResource();
 				paramsArray.initBoundParamsArray();
 			}
@@ -269,7 +269,7 @@ public class JDBCDataSource {
 		try {
 			this.query = szQuery;
 			stmt = connection.prepareStatement(this.query);
-			bindInputParameters(stmt, 0, false);
+			bindInputParameters(stmt, Constant.SEARCH, false);
 			ResultSet rs = stmt.executeQuery();
 			try {
 				// The query must return at least one row; the first column of that row is the
@@ -510,7 +510,7 @@ public class JDBCDataSource {
 				stm.setTimestamp(nPosition, Timestamp.valueOf(szValue));
 				break;
 			case Types.BLOB:
-				// For Oracle updates (type 2) of non-criteria values, the LOB is first written
+				// For Oracle updates of non-criteria values, the LOB is first written
 				// through its locator. On success, break leaves the switch and skips the plain
 				// binding below.
 				if (this.DBMSName.indexOf("Oracle") == -1) {
@@ -521,7 +521,7 @@ public class JDBCDataSource {
 				} else // work around for Oracle
 				{
 					// JAVA version of update
-					if ((nQueryType == 2)
+					if ((nQueryType == Constant.UPDATE)
 							&& (!boundParam.getIsCriteria())) {
 						// need to support a Vector of table names, one table
 						// name per variable
@@ -544,7 +544,7 @@ public class JDBCDataSource {
 							bytes), bytes.length);
 				} else {
 					// JAVA version of update
-					if ((nQueryType == 2)
+					if ((nQueryType == Constant.UPDATE)
 							&& (!boundParam.getIsCriteria())) {
 						// need to support a Vector of table names, one table
 						// name per variable
@@ -585,7 +585,7 @@ public class JDBCDataSource {
 			// match the placeholders of the WHERE clause copied into the SELECT ... FOR UPDATE.
 			if ((isLOB == false) || (boundParam.getIsCriteria())) {
 				// out-only parameters keep their position but get no value
-				if (boundParam.getBindType() == 1)
+				if (boundParam.getBindType() == Constant.BINDOUT)
 					nPosition++;
 				else {
 					bindInputParameter(stm, nQueryType, boundParam,
@@ -607,8 +607,8 @@ public class JDBCDataSource {
 			boundParam = paramsArray.getBoundParam(i);
 			nBindType = boundParam.getBindType();
 			// in-out or out-only parameters
-			if ((nBindType == 2)
-					|| (nBindType == 1)) {
+			if ((nBindType == Constant.BINDINOUT)
+					|| (nBindType == Constant.BINDOUT)) {
 				// now, disallow for MySQL JDBC Driver.
 				if (this.DBMSName.equalsIgnoreCase("MYSQL")) {
 					throw new SQLException(
@@ -775,8 +775,8 @@ public class JDBCDataSource {
 			int dataType = paramInfo.getDataType();
 			int bindType = paramInfo.getBindType();
 			// only in-out or out-only parameters
-			if ((bindType != 2)
-					&& (bindType != 1))
+			if ((bindType != Constant.BINDINOUT)
+					&& (bindType != Constant.BINDOUT))
 				continue;
 
 			switch (dataType) {
@@ -935,17 +935,16 @@ public class JDBCDataSource {
 			if (this.DBMSIsolationLevel == java.sql.Connection.TRANSACTION_NONE)
 				return;
 
-			// A direct request passes level through as a JDBC constant. Otherwise 1 means read
-			// uncommitted, 2 means the strictest supported level, and any other value changes
-			// nothing.
+			// A direct request passes level through as a JDBC constant. Otherwise read uncommitted
+			// or the strictest supported level is set, and any other value changes nothing.
 			if (isDirectRequest)
 				connection.setTransactionIsolation(level);
 			else {
 				DatabaseMetaData md = connection.getMetaData();
-				if (level == 1) {
+				if (level == Constant.eIsolation_Read_UnCommitted) {
 					connection
 							.setTransactionIsolation(java.sql.Connection.TRANSACTION_READ_UNCOMMITTED);
-				} else if (level == 2) {
+				} else if (level == Constant.eIsolation_Read_WriteExclusive) {
 					// pick the strictest level the database supports
 					if (md
 							.supportsTransactionIsolationLevel(java.sql.Connection.TRANSACTION_SERIALIZABLE)) {
@@ -1028,7 +1027,7 @@ public class JDBCDataSource {
 			// "UPDATE T SET C = ? WHERE ID = ?" gives "SELECT C FROM T WHERE ID = ? FOR UPDATE".
 			szSelectQuery += " FOR UPDATE";
 			stm2 = connection.prepareStatement(szSelectQuery);
-			bindInputParameters(stm2, 0, true);
+			bindInputParameters(stm2, Constant.SEARCH, true);
 			rs2 = stm2.executeQuery();
 			if (rs2 == null)
 				return false;
