@@ -701,13 +701,9 @@ public class JDBCDataSource {
 
 	private int executeUpdateQuery(String szQuery, int nQueryType)
 			throws Exception {
-		int nUpdateCount = -1;
-
 		stmt = connection.prepareStatement(szQuery);
 		bindInputParameters(stmt, nQueryType, false);
-		nUpdateCount = stmt.executeUpdate();
-
-		return nUpdateCount;
+		return stmt.executeUpdate();
 	}
 
 	private void getDBMSInfo() throws Exception {
@@ -763,15 +759,12 @@ public class JDBCDataSource {
 		if (paramsArray == null || paramsArray.size() == 0)
 			return;
 
-		BoundParam param = null;
-		BoundParam boundParam = null;
-
 		// Native setters get the 0-based index i, while the CallableStatement reads position i +
 		// 1.
 		for (int i = 0; i < paramsArray.size(); i++) {
 			BoundParam paramInfo;
 
-			paramInfo = (BoundParam) paramsArray.getBoundParam(i);
+			paramInfo = paramsArray.getBoundParam(i);
 			int dataType = paramInfo.getDataType();
 			int bindType = paramInfo.getBindType();
 			// only in-out or out-only parameters
@@ -839,7 +832,7 @@ public class JDBCDataSource {
 	private boolean isPrimaryKey(String szColumnName, Vector vColumnNames) {
 		int i;
 		for (i = 0; i < vColumnNames.size(); i++)
-			if (szColumnName.equals((String) vColumnNames.elementAt(i)))
+			if (szColumnName.equals(vColumnNames.elementAt(i)))
 				return true;
 		return false;
 	}
@@ -981,19 +974,19 @@ public class JDBCDataSource {
 			BoundParam boundParam, int nDataType) throws Exception {
 		StringBuffer sbFullTableName;
 		StringBuffer sbColumnName;
-		StringBuffer sbNewColumnName;
+		StringBuffer sbSelectQuery;
 		PreparedStatement stm2 = null;
 		ResultSet rs2 = null;
 		String szWhereClause = null;
-		java.lang.reflect.Method Meth;
+		java.lang.reflect.Method method;
 
 		OutputStream os = null;
 		String szSelectQuery = null;
-		String szNewColumnName = null;
+		String szTableName = null;
 
 		try {
-			szNewColumnName = boundParam.getTableName();
-			if (szNewColumnName == null || szNewColumnName.length() == 0) {
+			szTableName = boundParam.getTableName();
+			if (szTableName == null || szTableName.length() == 0) {
 				// Without a stored table name, the table is taken as the second token of an UPDATE
 				// statement. Any other statement gives false, so the caller binds normally.
 				StringTokenizer st = new StringTokenizer(query);
@@ -1001,16 +994,16 @@ public class JDBCDataSource {
 					return false;
 				if (!st.hasMoreTokens())
 					return false;
-				szNewColumnName = st.nextToken();
+				szTableName = st.nextToken();
 			}
-			sbFullTableName = new StringBuffer(szNewColumnName);
+			sbFullTableName = new StringBuffer(szTableName);
 			sbColumnName = new StringBuffer(boundParam.getColumnName());
-			sbNewColumnName = new StringBuffer();
-			sbNewColumnName.append("SELECT ");
+			sbSelectQuery = new StringBuffer();
+			sbSelectQuery.append("SELECT ");
 
-			sbNewColumnName.append(sbColumnName);
-			sbNewColumnName.append(" FROM ");
-			sbNewColumnName.append(sbFullTableName);
+			sbSelectQuery.append(sbColumnName);
+			sbSelectQuery.append(" FROM ");
+			sbSelectQuery.append(sbFullTableName);
 			// Only " WHERE " or " where " is found. In any other case the SELECT has no condition.
 			int nIndex = query.indexOf(" WHERE ");
 
@@ -1019,10 +1012,10 @@ public class JDBCDataSource {
 
 			if (nIndex != -1) {
 				szWhereClause = query.substring(nIndex);
-				sbNewColumnName.append(szWhereClause);
+				sbSelectQuery.append(szWhereClause);
 			}
 
-			szSelectQuery = sbNewColumnName.toString();
+			szSelectQuery = sbSelectQuery.toString();
 			// FOR UPDATE locks the selected row so its LOB locator can be written. Example:
 			// "UPDATE T SET C = ? WHERE ID = ?" gives "SELECT C FROM T WHERE ID = ? FOR UPDATE".
 			szSelectQuery += " FOR UPDATE";
@@ -1040,12 +1033,12 @@ public class JDBCDataSource {
 				// The Oracle classes are reached by reflection, so this file compiles without the
 				// Oracle driver. The stream writes into the locator before the locator is bound to
 				// stm.
-				Class TempClass = Class.forName("oracle.sql.CLOB");
-				Meth = TempClass.getMethod("getAsciiOutputStream",
+				Class lobClass = Class.forName("oracle.sql.CLOB");
+				method = lobClass.getMethod("getAsciiOutputStream",
 						new Class[] {});
-				Object nullarglist[] = {};
+				Object noArguments[] = {};
 
-				os = ((OutputStream) Meth.invoke(lob, nullarglist));
+				os = ((OutputStream) method.invoke(lob, noArguments));
 				os.write(boundParam.getBinValue());
 				os.flush();
 				stm.setClob(nPosition, lob);
@@ -1053,11 +1046,11 @@ public class JDBCDataSource {
 				Blob bl = rs2.getBlob(1);
 				if (bl == null)
 					return false;
-				Class TempClass = Class.forName("oracle.sql.BLOB");
-				Meth = TempClass.getMethod("getBinaryOutputStream",
+				Class lobClass = Class.forName("oracle.sql.BLOB");
+				method = lobClass.getMethod("getBinaryOutputStream",
 						new Class[] {});
-				Object nullarglist[] = {};
-				os = (OutputStream) Meth.invoke(bl, nullarglist);
+				Object noArguments[] = {};
+				os = (OutputStream) method.invoke(bl, noArguments);
 
 				os.write(boundParam.getBinValue());
 				os.flush();
