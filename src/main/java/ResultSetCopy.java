@@ -50,7 +50,7 @@ public final class ResultSetCopy
      * Reads every remaining row into memory, so the cursor ends past the last row. A null
      * resultSet leaves both lists empty.
      */
-    public ResultSetCopy(String sUrl, ResultSet resultSet) throws Exception 
+    public ResultSetCopy(String dbmsName, ResultSet resultSet) throws Exception 
     {
         if (resultSet == null) return;
         ResultSetMetaData rsmd = resultSet.getMetaData();
@@ -70,9 +70,9 @@ public final class ResultSetCopy
             {
                 int j = 0;
                 List<Object> cells = new ArrayList<Object>();
-                for (ColumnMetaData i : columnMetaData) 
+                for (ColumnMetaData column : columnMetaData) 
                     {                  
-                        switch (i.getType()) 
+                        switch (column.getType()) 
                             {
                             case java.sql.Types.BINARY:
                             case java.sql.Types.VARBINARY:
@@ -90,12 +90,12 @@ public final class ResultSetCopy
                             case java.sql.Types.CLOB:
                                 {
                                     java.io.InputStream is;
-                                    // The match is case-sensitive. Only URLs containing "Oracle"
-                                    // read through Blob and Clob objects; all others read both
-                                    // types with getBinaryStream.
-                                    if (sUrl.indexOf("Oracle") != -1) 
+                                    // The match is case-sensitive. Only database names containing
+                                    // "Oracle" read through Blob and Clob objects; all others read
+                                    // both types with getBinaryStream.
+                                    if (dbmsName.indexOf("Oracle") != -1) 
                                         {
-                                            if (i.getType() == java.sql.Types.BLOB) 
+                                            if (column.getType() == java.sql.Types.BLOB) 
                                                 {
                                                     java.sql.Blob blob = resultSet.getBlob(j+1);
                                                     // This break leaves the whole switch and skips the
@@ -141,33 +141,21 @@ public final class ResultSetCopy
                                 {
                                     java.sql.Date dt = resultSet.getDate(j+1);
                                     if (resultSet.wasNull()) cells.add("");
-                                    else 
-                                        {
-                                            String s = dt.toString();
-                                            cells.add(s);
-                                        }
+                                    else cells.add(dt.toString());
                                     break;
                                 }
                             case java.sql.Types.TIME:
                                 {
                                     java.sql.Time tm = resultSet.getTime(j+1);
                                     if (resultSet.wasNull()) cells.add("");
-                                    else 
-                                        {
-                                            String s = tm.toString();
-                                            cells.add(s);
-                                        }
+                                    else cells.add(tm.toString());
                                     break;
                                 }
                             case java.sql.Types.TIMESTAMP:
                                 {
                                     java.sql.Timestamp tm = resultSet.getTimestamp(j+1);
                                     if (resultSet.wasNull()) cells.add("");
-                                    else 
-                                        {
-                                            String s = tm.toString();
-                                            cells.add(s);
-                                        }
+                                    else cells.add(tm.toString());
                                     break;
                                 }
                             // Every other type, numbers included, is stored as its getString text.
