@@ -873,10 +873,10 @@ public class JDBCDataSource {
 				// Rows and columns are passed 1-based. Text columns are encoded with CharacterSet,
 				// binary and LOB cells must be array-backed ByteBuffers, and all other cells
 				// Strings.
-				Object rowCel = resultSetRow.getCells().get(columnIndex);
-				if(rowCel == "")
+				Object cell = resultSetRow.getCells().get(columnIndex);
+				if(cell == "")
 					setColumnValue(cDataSourcePt, (rowIndex + 1),
-							(columnIndex + 1), resultSetColumnMetaData.getType(), rowCel.toString());
+							(columnIndex + 1), resultSetColumnMetaData.getType(), cell.toString());
 				else
 					switch (resultSetColumnMetaData.getType()) {
 						case Types.CHAR:
@@ -884,7 +884,7 @@ public class JDBCDataSource {
 						case Types.LONGVARCHAR:
 							setColumnBinValue(cDataSourcePt, (rowIndex + 1),
 									(columnIndex + 1), resultSetColumnMetaData.getType(),
-									((String) rowCel).getBytes(CharacterSet));
+									((String) cell).getBytes(CharacterSet));
 							break;
 						case Types.CLOB:
 						case Types.BLOB:
@@ -893,12 +893,12 @@ public class JDBCDataSource {
 						case Types.LONGVARBINARY:
 							setColumnBinValue(cDataSourcePt, (rowIndex + 1),
 									(columnIndex + 1), resultSetColumnMetaData.getType(),
-									((ByteBuffer)rowCel).array());
+									((ByteBuffer)cell).array());
 							break;
 						default:
 							setColumnValue(cDataSourcePt, (rowIndex + 1),
 									(columnIndex + 1), resultSetColumnMetaData.getType(),
-									(String) rowCel);
+									(String) cell);
 					}
 				columnIndex++;
 			}
@@ -907,14 +907,14 @@ public class JDBCDataSource {
 	}
 
 	private native void setColumnBinValue(long cDataSourcePt,
-			int RowNumber, int ColumnNumber, int type,
+			int rowNumber, int columnNumber, int type,
 			byte[] value);
 
 	private native void setColumnName(long cDataSourcePt,
-			int ColumnNumber, String value);
+			int columnNumber, String value);
 
 	private native void setColumnValue(long cDataSourcePt,
-			int RowNumber, int ColumnNumber, int type,
+			int rowNumber, int columnNumber, int type,
 			String value);
 
 	private void setIsolationLevel(int level, 
