@@ -1,4 +1,5 @@
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -21,12 +22,11 @@ public class DataUtil
 		if (request == null)
 			return result;
 
-		byte[] data = request;
 		int start = 0;
-		int length = data.length;
+		int length = request.length;
 	
 		// find first non-zero byte
-		while (start < length && data[start] == 0)
+		while (start < length && request[start] == 0)
 		{
 			start++;
 		}
@@ -40,7 +40,7 @@ public class DataUtil
 		// calculate strip length
 		// find last non-zero byte
 		int end = length - 1;
-		while (end >= start && data[end] == 0)
+		while (end >= start && request[end] == 0)
 		{
 			end--;
 			length--;
@@ -50,7 +50,7 @@ public class DataUtil
 		length -= start;
 		
 		// Bytes outside the ASCII range decode to the replacement character.
-		result = new String(data, start, length, "US-ASCII");
+		result = new String(request, start, length, "US-ASCII");
 		return result;
 	}
 	
@@ -388,8 +388,6 @@ public class DataUtil
 	//
 	public static String setScale(double data, int scaleLength)
 	{
-		String tmp;
-
 		if ( scaleLength <= 0 )
 		{
 			// Unscaled values use the Double.toString form, which may be scientific, e.g.
@@ -398,12 +396,9 @@ public class DataUtil
 		}
 
 		BigDecimal bigdata = new BigDecimal( data );
-		// 6 is BigDecimal.ROUND_HALF_EVEN. new BigDecimal(double) uses the exact binary value, so
-		// 0.125 gives "0.12" at scale 2, and a decimal with no exact binary form may round the
-		// other way from its written digits.
-		tmp = bigdata.setScale( scaleLength, 6 ).toString();
-
-		return tmp;	
+		// new BigDecimal(double) uses the exact binary value, so 0.125 gives "0.12" at scale 2, and
+		// a decimal with no exact binary form may round the other way from its written digits.
+		return bigdata.setScale( scaleLength, RoundingMode.HALF_EVEN ).toString();
 	}
 
 
