@@ -26,7 +26,7 @@ public class ConfigInfo
 		// Linear scan keeps the list free of duplicates while preserving insertion order.
 		for (int i = 0; i < driverList.size(); i++)
 		{
-			if (driver.equals((String) driverList.elementAt(i)))
+			if (driver.equals(driverList.elementAt(i)))
 				return;
 		}
 		driverList.add(driver);
@@ -113,7 +113,7 @@ public class ConfigInfo
 		result += "[Driver List]\n";
 		for (int i = 0; i < driverList.size(); i++)
 		{
-			result += (String) driverList.elementAt(i) + "\n";
+			result += driverList.elementAt(i) + "\n";
 		}
 		return result;
 	}

@@ -69,14 +69,14 @@ public class ConfigParser
 					case Constant.XML_ATTR_NAME:
 						
 						parent = (Node) nodeStack.peek();
-						int token1 = scanner.nextToken();
-						String tokenValue1 = scanner.tokenValue();
+						int valueToken = scanner.nextToken();
+						String attributeValue = scanner.tokenValue();
 						
-						if (token1 == Constant.XML_ATTR_VALUE)
+						if (valueToken == Constant.XML_ATTR_VALUE)
 						{
 							// Attributes go to the element on top of the stack, the one just
 							// opened.
-							parent.addAttribute(tokenValue, tokenValue1);
+							parent.addAttribute(tokenValue, attributeValue);
 						}
 						else
 						{

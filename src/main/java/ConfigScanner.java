@@ -128,8 +128,8 @@ public class ConfigScanner
 			case Constant.XML:
 				switch (currentChar)
 				{
-					case 65535: 
-						return Constant.EOF; // EOF
+					case '\uffff':
+						return Constant.EOF;
 						
 					case '<':
 						skip();
