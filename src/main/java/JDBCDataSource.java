@@ -709,7 +709,7 @@ public class JDBCDataSource {
 	private void getDBMSInfo() throws Exception {
 		DatabaseMetaData dbMetaData = connection.getMetaData();
 		String firstTableName = null;
-		boolean isFound = true;
+		boolean needsQuoting = true;
 
 		DBMSName = dbMetaData.getDatabaseProductName();
 		DBMSVersion = dbMetaData.getDatabaseProductVersion();
@@ -727,9 +727,9 @@ public class JDBCDataSource {
 				new String[] { "TABLE" });
 		while (rsTables.next()) {
 			firstTableName = rsTables.getString(3);
-			// isFound is cleared at the first non-null name that needs no quoting.
+			// needsQuoting is cleared at the first non-null name that needs no quoting.
 			if (!rsTables.wasNull() && (!isTableNameSpecial(firstTableName))) {
-				isFound = false;
+				needsQuoting = false;
 				break;
 			}
 		}
@@ -739,7 +739,7 @@ public class JDBCDataSource {
 		// quoted, with brackets on SQL Server and double quotes elsewhere; "9lives" gives select 1
 		// from [9lives] where 1=0. The 1=0 condition returns no rows.
 		if (firstTableName != null) {
-			if (isFound == false)
+			if (needsQuoting == false)
 				testQuery = "select 1 from " + firstTableName + " where 1=0";
 			else {
 				if (this.DBMSName.indexOf("SQL Server") != -1)
@@ -1101,7 +1101,7 @@ public class JDBCDataSource {
 
 	private int DBMSMaxConnection = -1;
 
-	private final int DBMSType = 4;
+	private final int DBMSType = Constant.OTHER;
 
 	/**
 	 * the character set
